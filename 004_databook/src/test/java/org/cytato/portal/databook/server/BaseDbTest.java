@@ -1,7 +1,11 @@
 package org.cytato.portal.databook.server;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Assert;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class BaseDbTest {
@@ -12,6 +16,21 @@ public class BaseDbTest {
 	protected static final String HOST = "127.0.0.1:9042";
 	protected static final String DATACENTER = "DC1";
 	protected static final String KEYSPACE = "dev_keyspace_1";
+
+	/**
+	 * Once per class: the store creates the schema, then the seed rows of seed.cql, one statement a
+	 * line, are written.
+	 */
+	@BeforeClass
+	public static void setUpDatabase() throws Exception {
+		DBCassandraAstyanaxImpl store = createStore();
+		try (InputStream in = BaseDbTest.class.getResourceAsStream("/seed.cql")) {
+			for (String statement : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+				if (!statement.isBlank() && !statement.startsWith("--"))
+					store.getSession().execute(statement);
+			}
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -10,6 +10,7 @@ import com.datastax.oss.driver.api.querybuilder.select.Select;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.cytato.portal.databook.shared.NotificationChannelType;
 import org.cytato.portal.databook.shared.NotificationType;
@@ -118,4 +119,12 @@ public class NotificationsTest extends BaseDbTest{
 	    }
 	}
 	
+	@Test(expected = NotificationTypeNotFoundException.class)
+	public void unknownStoredNotificationType() throws Exception {
+		getConnection().getKeyspaceSession().execute(SimpleStatement.newInstance(
+				"INSERT INTO UserNotificationsPreferences (userid, type, channels) VALUES (?, ?, ?)",
+				"unknown.type.user", "CAT_ITEM_UNKNOWN", Set.of("PORTAL")));
+		getStore().getUserNotificationPreferences("unknown.type.user");
+	}
+
 }

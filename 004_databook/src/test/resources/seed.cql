@@ -1,0 +1,6 @@
+-- Seed rows for the databook tests: a VRE timeline entry, catalogue notifications and test.user's preferences.
+INSERT INTO vretimeline (vreid, time, postid) VALUES ('/cytato/devvre', '2024-05-01 10:00:00+0000', 6f1c1c5e-1d7a-4b8e-9b0e-0c7b8f2a1e01);
+INSERT INTO notifications (key, type, userid, subjectid, time, uri, description, read, senderid, senderfullname, senderthumbnail) VALUES (0b6f8a3e-2b1c-4d5e-8f90-1a2b3c4d5e01, 'CAT_ITEM_SUBMITTED', 'user.one', 'item-1', '2024-05-02 09:00:00+0000', 'http://localhost/catalogue/item-1', 'Item 1 submitted', false, 'catalogue.editor', 'Catalogue Editor', 'http://localhost/img/editor.png');
+INSERT INTO notifications (key, type, userid, subjectid, time, uri, description, read, senderid, senderfullname, senderthumbnail) VALUES (0b6f8a3e-2b1c-4d5e-8f90-1a2b3c4d5e02, 'CAT_ITEM_PUBLISHED', 'user.two', 'item-1', '2024-05-03 09:00:00+0000', 'http://localhost/catalogue/item-1', 'Item 1 published', false, 'catalogue.admin', 'Catalogue Admin', 'http://localhost/img/admin.png');
+INSERT INTO UserNotificationsPreferences (userid, type, channels) VALUES ('test.user', 'CAT_ITEM_PUBLISHED', {'PORTAL', 'EMAIL'});
+INSERT INTO UserNotificationsPreferences (userid, type, channels) VALUES ('test.user', 'CAT_ITEM_REJECTED', {'EMAIL'});
