@@ -482,7 +482,7 @@ public class LiferaySiManager implements SiManager {
 	public SiServerEntry getSiEndPoint() {
 
 
-		return new SiServerEntry("sistemainformativo", "SI DB Endpoint", "si-db.example", "5432", "DB_USER_PLACEHOLDER", "DB_PASSWORD_PLACEHOLDER");
+		return new SiServerEntry("sistemainformativo", "SI DB Endpoint", System.getProperty("si.db.host", "si-db.example"), "5432", "DB_USER_PLACEHOLDER", "DB_PASSWORD_PLACEHOLDER");
 
 
 	}
@@ -493,6 +493,6 @@ public class LiferaySiManager implements SiManager {
 	 */
 	public static SiServerEntry getSiTestEndPoint ()
 	{
-		return new SiServerEntry("sistemainformativo", "SI DB Endpoint", "si-db.example", "5432", "DB_USER_PLACEHOLDER", "DB_PASSWORD_PLACEHOLDER");
+		return new SiServerEntry("sistemainformativo", "SI DB Endpoint", System.getProperty("si.db.host", "si-db.example"), "5432", "DB_USER_PLACEHOLDER", "DB_PASSWORD_PLACEHOLDER");
 	}
 }

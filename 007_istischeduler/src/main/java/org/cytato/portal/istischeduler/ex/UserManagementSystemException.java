@@ -1,0 +1,7 @@
+package org.cytato.portal.istischeduler.ex;
+
+/**
+ * The portal's user management failed.
+ */
+public class UserManagementSystemException extends Exception {
+}

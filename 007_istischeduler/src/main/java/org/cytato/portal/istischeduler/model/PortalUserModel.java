@@ -1,0 +1,7 @@
+package org.cytato.portal.istischeduler.model;
+
+/**
+ * A portal account, as PortalUserManager hands it in and out.
+ */
+public class PortalUserModel {
+}
