@@ -37,7 +37,6 @@ public class CassandraClusterConnection {
 	private final String host;
 	private final String datacenter;
 	private final String keyspace;
-	private CqlSession clusterSession;
 	private CqlSession keyspaceSession;
 
 	public CassandraClusterConnection(boolean dropSchema, boolean autoCreateTables, String infrastructureName) {
@@ -90,12 +89,17 @@ public class CassandraClusterConnection {
 	 * skip what is already done.
 	 */
 	public void SetUpKeySpaces(boolean dropKeyspace, boolean createKeyspace) {
-		if (clusterSession == null)
-			clusterSession = builder().build();
-		if (dropKeyspace)
-			clusterSession.execute(SchemaBuilder.dropKeyspace(keyspace).ifExists().build());
+		// The session without a keyspace is closed in the background: waiting for it takes seconds.
+		CqlSession clusterSession = builder().build();
+		try {
+			if (dropKeyspace)
+				clusterSession.execute(SchemaBuilder.dropKeyspace(keyspace).ifExists().build());
+			if (createKeyspace)
+				clusterSession.execute(SchemaBuilder.createKeyspace(keyspace).ifNotExists().withSimpleStrategy(1).build());
+		} finally {
+			clusterSession.closeAsync();
+		}
 		if (createKeyspace) {
-			clusterSession.execute(SchemaBuilder.createKeyspace(keyspace).ifNotExists().withSimpleStrategy(1).build());
 			for (String statement : readSchema().split(";")) {
 				if (!statement.isBlank())
 					getKeyspaceSession().execute(statement);

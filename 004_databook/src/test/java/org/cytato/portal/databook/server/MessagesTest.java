@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.cytato.portal.databook.shared.Attachment;
 import org.cytato.portal.databook.shared.Message;
@@ -818,6 +820,32 @@ public class MessagesTest extends BaseDbTest {
 			if(!destinatari.contains(sender)) destinatari.set(0, sender);
 			System.out.println("created message "+ m);
 		}
+	}
+
+	private static Set<String> ids(List<MessageReceived> messages) {
+		return messages.stream().map(MessageReceived::getId).collect(Collectors.toSet());
+	}
+
+	/**
+	 * Each argument of the recipient's list that is not null filters it; deleted copies are hidden.
+	 */
+	@Test
+	public void testReceivedMessagesFilters() throws Exception {
+		String recipient = "filter." + UUID.randomUUID();
+		Message fromOne = store.sendMessage("sender.one", Arrays.asList(recipient), "hello", body, null);
+		Message fromTwo = store.sendMessage("sender.two", Arrays.asList(recipient), "hello", body, null);
+		Message otherSubject = store.sendMessage("sender.one", Arrays.asList(recipient), "other", body, null);
+		Message deleted = store.sendMessage("sender.one", Arrays.asList(recipient), "hello", body, null);
+		store.deleteMessageReceived(recipient, deleted.getId());
+
+		assertEquals(Set.of(otherSubject.getId(), fromOne.getId()),
+				ids(store.getReceivedMessagesByRecipient(recipient, null, "sender.one", null, null, false, null)));
+		assertEquals(Set.of(fromTwo.getId(), fromOne.getId()),
+				ids(store.getReceivedMessagesByRecipient(recipient, null, null, null, null, false, "hello")));
+		assertEquals(Set.of(deleted.getId()),
+				ids(store.getReceivedMessagesByRecipient(recipient, null, null, null, null, true, null)));
+		assertEquals(Set.of(fromOne.getId(), fromTwo.getId(), otherSubject.getId()),
+				ids(store.getReceivedMessagesByRecipient(recipient, null, null)));
 	}
 
 }

@@ -8,10 +8,12 @@ import com.datastax.oss.driver.api.querybuilder.QueryBuilder;
 import com.datastax.oss.driver.api.querybuilder.delete.Delete;
 import com.datastax.oss.driver.api.querybuilder.select.Select;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.cytato.portal.databook.shared.Notification;
 import org.cytato.portal.databook.shared.NotificationChannelType;
 import org.cytato.portal.databook.shared.NotificationType;
 import org.cytato.portal.databook.shared.ex.NotificationChannelTypeNotFoundException;
@@ -125,6 +127,21 @@ public class NotificationsTest extends BaseDbTest{
 				"INSERT INTO UserNotificationsPreferences (userid, type, channels) VALUES (?, ?, ?)",
 				"unknown.type.user", "CAT_ITEM_UNKNOWN", Set.of("PORTAL")));
 		getStore().getUserNotificationPreferences("unknown.type.user");
+	}
+
+	/**
+	 * The two seeded notifications were made on 2024-05-02 and 2024-05-03.
+	 */
+	@Test
+	public void allNotificationsNewestFirstWithinTimeAndLimit() throws Exception {
+		CqlSession session = getStore().getSession();
+		List<Notification> newest = getStore().getAllNotifications(new Date(1714780800000L), 1, session);
+		Assert.assertEquals(1, newest.size());
+		Assert.assertEquals("Item 1 published", newest.get(0).getDescription());
+
+		List<Notification> older = getStore().getAllNotifications(new Date(1714651200000L), 10, session);
+		Assert.assertEquals(1, older.size());
+		Assert.assertEquals("Item 1 submitted", older.get(0).getDescription());
 	}
 
 }

@@ -62,6 +62,13 @@ public class LiferaySiManagerTest {
 	}
 
 	@Test
+	public void managerOnExistingTablesKeepsTheirRows() throws SQLException {
+		manager.addSiEntry(new SiEntry(4, "contatti", "R", 0, null));
+
+		assertEquals(4, new LiferaySiManager().listSiEntries().size());
+	}
+
+	@Test
 	public void addThenGetReturnsTheEntryWithNullLastUpdateAsEpoch() throws SQLException {
 		manager.addSiEntry(new SiEntry(10, "contatti", "W", 7, null));
 
