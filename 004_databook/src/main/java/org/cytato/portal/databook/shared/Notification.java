@@ -28,10 +28,6 @@ public class Notification {
 		this.senderThumbnail = senderThumbnail;
 	}
 
-	public NotificationType getType() {
-		return type;
-	}
-
 	public String getSubjectid() {
 		return subjectid;
 	}
