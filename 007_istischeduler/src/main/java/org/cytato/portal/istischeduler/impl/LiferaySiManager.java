@@ -78,19 +78,20 @@ public class LiferaySiManager implements SiManager {
 		String insert = "INSERT into " + ISTI_SI_FLOWS_TABLE + "(id , tab, operation, flowid, lastupdate) values" + 
 	               "(?, ?, ?, ?, ?)";
 		
-		PreparedStatement statement = con.prepareStatement(insert);
-		statement.setLong(1, entry.getId());
-		statement.setString(2, entry.getTable());
-		statement.setString(3, entry.getOperation());
-		statement.setLong(4, entry.getIdFlow());
-		
-		
-		// A null lastUpdate is stored as Timestamp(0), the epoch, not as SQL NULL.
-		long timeInMillis = entry.getLastUpdate() != null ? entry.getLastUpdate().getTime() : 0;
-		statement.setTimestamp(5, new Timestamp(timeInMillis));
-		
-		
-		statement.executeUpdate();
+		try (PreparedStatement statement = con.prepareStatement(insert)) {
+			statement.setLong(1, entry.getId());
+			statement.setString(2, entry.getTable());
+			statement.setString(3, entry.getOperation());
+			statement.setLong(4, entry.getIdFlow());
+			
+			
+			// A null lastUpdate is stored as Timestamp(0), the epoch, not as SQL NULL.
+			long timeInMillis = entry.getLastUpdate() != null ? entry.getLastUpdate().getTime() : 0;
+			statement.setTimestamp(5, new Timestamp(timeInMillis));
+			
+			
+			statement.executeUpdate();
+		}
 		
 		
 		return true;
@@ -112,22 +113,23 @@ public class LiferaySiManager implements SiManager {
 		
 		String insert = "UPDATE " + ISTI_SI_FLOWS_TABLE + " SET tab = ?, operation = ?, flowid = ?, lastupdate = ? WHERE id = ?";
 		
-		PreparedStatement statement = con.prepareStatement(insert);
-		
-		// Indexes follow placeholder order in the SQL, not call order. The id fills the fifth
-		// placeholder, in the WHERE clause.
-		statement.setLong(5, entry.getId());
-		
-		statement.setString(1, entry.getTable());
-		statement.setString(2, entry.getOperation());
-		statement.setLong(3, entry.getIdFlow());
-		
-		long timeInMillis = entry.getLastUpdate() != null ? entry.getLastUpdate().getTime() : 0;
-		statement.setTimestamp(4, new Timestamp(timeInMillis));
-		
-		
-		// If no row has this id, zero rows change and the method still returns true.
-		statement.executeUpdate();
+		try (PreparedStatement statement = con.prepareStatement(insert)) {
+			
+			// Indexes follow placeholder order in the SQL, not call order. The id fills the fifth
+			// placeholder, in the WHERE clause.
+			statement.setLong(5, entry.getId());
+			
+			statement.setString(1, entry.getTable());
+			statement.setString(2, entry.getOperation());
+			statement.setLong(3, entry.getIdFlow());
+			
+			long timeInMillis = entry.getLastUpdate() != null ? entry.getLastUpdate().getTime() : 0;
+			statement.setTimestamp(4, new Timestamp(timeInMillis));
+			
+			
+			// If no row has this id, zero rows change and the method still returns true.
+			statement.executeUpdate();
+		}
 		
 		
 		return true;
@@ -144,21 +146,23 @@ public class LiferaySiManager implements SiManager {
 		
 		
 		String select = "SELECT * FROM " + ISTI_SI_FLOWS_TABLE + " where id = ?";
-		PreparedStatement statement = con.prepareStatement(select);
-		statement.setLong(1, id);
-		ResultSet rs = statement.executeQuery();
-		
-		// Only the first matching row is used. Null means no row matched.
-		if (rs.next())
-		{
-			// A NULL lastupdate, as in the seeded rows, comes back as Date(0).
-			long timeInMillis = rs.getTimestamp("lastupdate") != null ? rs.getTimestamp("lastupdate").getTime() : 0;
+		// Closing the statement closes its result set too.
+		try (PreparedStatement statement = con.prepareStatement(select)) {
+			statement.setLong(1, id);
+			ResultSet rs = statement.executeQuery();
 			
-			SiEntry toReturn = new SiEntry(id, rs.getString("tab"), rs.getString("operation"), rs.getLong("flowid"), new Date(timeInMillis));
-			
-			return toReturn;
+			// Only the first matching row is used. Null means no row matched.
+			if (rs.next())
+			{
+				// A NULL lastupdate, as in the seeded rows, comes back as Date(0).
+				long timeInMillis = rs.getTimestamp("lastupdate") != null ? rs.getTimestamp("lastupdate").getTime() : 0;
+				
+				SiEntry toReturn = new SiEntry(id, rs.getString("tab"), rs.getString("operation"), rs.getLong("flowid"), new Date(timeInMillis));
+				
+				return toReturn;
+			}
+			else return null;
 		}
-		else return null;
 	}
 
 
@@ -171,20 +175,21 @@ public class LiferaySiManager implements SiManager {
 		}
 		
 		String select = "SELECT * FROM " + ISTI_SI_FLOWS_TABLE ;
-		PreparedStatement statement = con.prepareStatement(select);
-		ResultSet rs = statement.executeQuery();
-		
-		List<SiEntry> toReturn = new ArrayList<SiEntry>();
-		
-		while (rs.next())
-		{
-			long timeInMillis = rs.getTimestamp("lastupdate") != null ? rs.getTimestamp("lastupdate").getTime() : 0;
+		try (PreparedStatement statement = con.prepareStatement(select)) {
+			ResultSet rs = statement.executeQuery();
 			
-			SiEntry toAdd = new SiEntry(rs.getLong("id"), rs.getString("tab"), rs.getString("operation"), rs.getLong("flowid"), new Date(timeInMillis));
-			toReturn.add(toAdd);
+			List<SiEntry> toReturn = new ArrayList<SiEntry>();
+			
+			while (rs.next())
+			{
+				long timeInMillis = rs.getTimestamp("lastupdate") != null ? rs.getTimestamp("lastupdate").getTime() : 0;
+				
+				SiEntry toAdd = new SiEntry(rs.getLong("id"), rs.getString("tab"), rs.getString("operation"), rs.getLong("flowid"), new Date(timeInMillis));
+				toReturn.add(toAdd);
+			}
+			
+			return toReturn;
 		}
-		
-		return toReturn;
 	}
 
 
@@ -205,17 +210,18 @@ public class LiferaySiManager implements SiManager {
 		String insert = "INSERT into " + ISTI_SI_LOGS_TABLE + "(timestamp, result, info) values" + 
 	               "(?, ?, ?)";
 		
-		PreparedStatement statement = con.prepareStatement(insert);
-		
-		// A null logDate is stored as the epoch. The id column is generated, so it is not
-		// supplied.
-		long timeInMillis = logDate != null ? logDate.getTime() : 0;
-		statement.setTimestamp(1, new Timestamp(timeInMillis));
-		statement.setString(2, logResult);
-		statement.setString(3, logInfo);
-		
-		
-		statement.executeUpdate();
+		try (PreparedStatement statement = con.prepareStatement(insert)) {
+			
+			// A null logDate is stored as the epoch. The id column is generated, so it is not
+			// supplied.
+			long timeInMillis = logDate != null ? logDate.getTime() : 0;
+			statement.setTimestamp(1, new Timestamp(timeInMillis));
+			statement.setString(2, logResult);
+			statement.setString(3, logInfo);
+			
+			
+			statement.executeUpdate();
+		}
 		
 		return true;
 	}
@@ -251,15 +257,16 @@ public class LiferaySiManager implements SiManager {
 	{
 		_log.debug("Looking for Auxiliary Tables ... ");
 		
-		Statement s = con.createStatement();
-		ResultSet rs = s.executeQuery("SELECT * FROM  pg_tables where schemaname='public' and  tablename = '" + ISTI_SI_FLOWS_TABLE + "' ");
+		try (Statement s = con.createStatement()) {
+			ResultSet rs = s.executeQuery("SELECT * FROM  pg_tables where schemaname='public' and  tablename = '" + ISTI_SI_FLOWS_TABLE + "' ");
 
-		boolean toReturn = rs.next();
-		
-		if (toReturn)
-		_log.info("Auxiliary Tables Found! Returning ... ");
-		
-		return toReturn;
+			boolean toReturn = rs.next();
+			
+			if (toReturn)
+			_log.info("Auxiliary Tables Found! Returning ... ");
+			
+			return toReturn;
+		}
 	}
 	
 	/**

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.liferay.portal.kernel.util.InfrastructureUtil;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.sql.DataSource;
 
 import org.cytato.portal.istischeduler.model.SiEntry;
 import org.junit.Before;
@@ -29,6 +33,7 @@ public class LiferaySiManagerTest {
 
 	private static PGSimpleDataSource portalDb;
 	private LiferaySiManager manager;
+	private final List<Statement> statements = new ArrayList<>();
 
 	@BeforeClass
 	public static void playThePortal() {
@@ -104,6 +109,33 @@ public class LiferaySiManagerTest {
 			assertEquals("OK", rs.getString("result"));
 			assertEquals("3 rows read", rs.getString("info"));
 		}
+	}
+
+	/** Hands every call on to target, and records each statement made on the connections it hands out. */
+	private <T> T recordingStatements(Class<T> type, Object target) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, args) -> {
+			Object result = m.invoke(target, args);
+			if (result instanceof Statement)
+				statements.add((Statement) result);
+			return result instanceof Connection ? recordingStatements(Connection.class, result) : result;
+		}));
+	}
+
+	@Test
+	public void everyCallClosesItsStatementOnTheKeptConnection() throws SQLException {
+		InfrastructureUtil.setDataSource(recordingStatements(DataSource.class, portalDb));
+		try {
+			manager.addSiEntry(new SiEntry(4, "contatti", "R", 0, null));
+			manager.updateSiEntry(new SiEntry(4, "contatti", "W", 1, null));
+			manager.getSiEntryById(4);
+			manager.listSiEntries();
+			manager.addSiLogEntry(null, "OK", null);
+		} finally {
+			InfrastructureUtil.setDataSource(portalDb);
+		}
+		assertEquals(5, statements.size());
+		for (Statement statement : statements)
+			assertTrue(statement.isClosed());
 	}
 
 	@Test
