@@ -57,9 +57,14 @@ public class EventPublisherFacade {
 	public void onPreLogout(LifecycleEvent event) throws Exception {
 		HttpServletRequest request = event.getRequest();
 		ThemeDisplay themeDisplay = (ThemeDisplay) request.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
-		String username = themeDisplay.getUser().getScreenName();
-		// Logout events are published without a token.
-		publish("LOGOUT", username, null);
+		// As at post-login, no event is sent without a user.
+		if (themeDisplay != null && themeDisplay.getUser() != null) {
+			String username = themeDisplay.getUser().getScreenName();
+			// Logout events are published without a token.
+			publish("LOGOUT", username, null);
+		} else {
+			_log.debug("ThemeDisplay not available during pre-logout; skipping event publish");
+		}
 	}
 
 	/**
