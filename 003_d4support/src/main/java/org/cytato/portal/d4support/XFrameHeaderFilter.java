@@ -26,7 +26,7 @@ public class XFrameHeaderFilter implements Filter{
         try {
 			chain.doFilter(req, resp);
 		} catch (IOException e) {			
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 		
 	}
