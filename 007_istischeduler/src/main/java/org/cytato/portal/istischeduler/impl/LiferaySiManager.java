@@ -111,9 +111,9 @@ public class LiferaySiManager implements SiManager {
 		
 		_log.trace("Updating Si Entry in Table Flows where id = " + entry.getId());
 		
-		String insert = "UPDATE " + ISTI_SI_FLOWS_TABLE + " SET tab = ?, operation = ?, flowid = ?, lastupdate = ? WHERE id = ?";
+		String update = "UPDATE " + ISTI_SI_FLOWS_TABLE + " SET tab = ?, operation = ?, flowid = ?, lastupdate = ? WHERE id = ?";
 		
-		try (PreparedStatement statement = con.prepareStatement(insert)) {
+		try (PreparedStatement statement = con.prepareStatement(update)) {
 			
 			// Indexes follow placeholder order in the SQL, not call order. The id fills the fifth
 			// placeholder, in the WHERE clause.
@@ -157,9 +157,7 @@ public class LiferaySiManager implements SiManager {
 				// A NULL lastupdate, as in the seeded rows, comes back as Date(0).
 				long timeInMillis = rs.getTimestamp("lastupdate") != null ? rs.getTimestamp("lastupdate").getTime() : 0;
 				
-				SiEntry toReturn = new SiEntry(id, rs.getString("tab"), rs.getString("operation"), rs.getLong("flowid"), new Date(timeInMillis));
-				
-				return toReturn;
+				return new SiEntry(id, rs.getString("tab"), rs.getString("operation"), rs.getLong("flowid"), new Date(timeInMillis));
 			}
 			else return null;
 		}
@@ -184,8 +182,7 @@ public class LiferaySiManager implements SiManager {
 			{
 				long timeInMillis = rs.getTimestamp("lastupdate") != null ? rs.getTimestamp("lastupdate").getTime() : 0;
 				
-				SiEntry toAdd = new SiEntry(rs.getLong("id"), rs.getString("tab"), rs.getString("operation"), rs.getLong("flowid"), new Date(timeInMillis));
-				toReturn.add(toAdd);
+				toReturn.add(new SiEntry(rs.getLong("id"), rs.getString("tab"), rs.getString("operation"), rs.getLong("flowid"), new Date(timeInMillis)));
 			}
 			
 			return toReturn;
