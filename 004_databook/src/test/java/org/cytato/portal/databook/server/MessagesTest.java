@@ -244,8 +244,8 @@ public class MessagesTest extends BaseDbTest {
 
 		// Retrieve recipients
 		String recipient=recipients.get(0);
-		// recipient1 is the same value as the field recipient2. That is why line 276 updates
-		// recipient2 and line 289 checks messageReceived1.
+		// recipient1 is the same value as the field recipient2. That is why the last step updates
+		// recipient2 and checks messageReceived1.
 		String recipient1=recipients.get(1);
 
 		// Retrieve Test Messages
@@ -806,7 +806,7 @@ public class MessagesTest extends BaseDbTest {
 		Date timestamp = null;
 		Integer limit = 10;
 		// This is a fixed-size list from Arrays.asList. set works on it but add would throw, which
-		// is why line 745 overwrites entry 0.
+		// is why the loop overwrites entry 0.
 		List<String> destinatari = Arrays.asList("user.one", "user.two", "user.three");
 		List<Notification> notifications = store.getAllNotifications(timestamp, limit,session);
 		for(Notification n : notifications) {
